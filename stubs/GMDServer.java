@@ -30,6 +30,9 @@ import org.xml.sax.InputSource;
 
 public class GMDServer
 {
+	/** The SOAP service name under which the methods are served, as in GMDQuery.prop. */
+	static final String SERVICE = "urn:gmdquery";
+
 	private final Document directory;
 
 	private GMDServer(Document directory)
@@ -65,22 +68,21 @@ public class GMDServer
 
 	private void handle(HttpExchange exchange) throws IOException
 	{
-		String method = "";
-		String uri = "";
 		String body;
 		int status = 200;
 		try
 		{
 			Element call = firstChild(child(builder().parse(exchange.getRequestBody()).getDocumentElement(), "Body"));
-			method = call.getLocalName();
-			uri = call.getNamespaceURI() == null ? "" : call.getNamespaceURI();
+			String method = call.getLocalName();
+			String uri = call.getNamespaceURI() == null ? "" : call.getNamespaceURI();
 			Element input = child(call, "inputReq");
 			Element request = input == null || text(input).isEmpty() ? null
 					: builder().parse(new InputSource(new StringReader(text(input)))).getDocumentElement();
+			// A method of another service is unknown here and gets a Fault.
+			String reply = answer(uri.equals(SERVICE) ? method : uri + ":" + method, request);
 			body = "<ns1:" + method + "Response xmlns:ns1=\"" + escape(uri)
 					+ "\" SOAP-ENV:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">"
-					+ "<return xsi:type=\"xsd:string\">" + escape(answer(method, request)) + "</return></ns1:"
-					+ method + "Response>";
+					+ "<return xsi:type=\"xsd:string\">" + escape(reply) + "</return></ns1:" + method + "Response>";
 		}
 		catch(Exception e)
 		{
