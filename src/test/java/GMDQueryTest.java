@@ -1,7 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpServer;
 import garritra.gmd.soap.gmdqueryclient.GAMService;
@@ -152,54 +152,25 @@ public class GMDQueryTest
 	}
 
 	@Test
-	public void errorReplyGivesReason() throws Exception
+	public void errorReplyGivesReason()
 	{
-		try
-		{
-			gmd.getPrice("no-such-service");
-			fail();
-		}
-		catch(GMDQueryException e)
-		{
-			assertEquals("No service named no-such-service", e.getMessage());
-		}
-		try
-		{
-			gmd.getServiceListByType("");
-			fail();
-		}
-		catch(GMDQueryException e)
-		{
-			assertEquals("No TYPE given", e.getMessage());
-		}
+		assertEquals("No service named no-such-service",
+				assertThrows(GMDQueryException.class, () -> gmd.getPrice("no-such-service")).getMessage());
+		assertEquals("No TYPE given", assertThrows(GMDQueryException.class, () -> gmd.getServiceListByType("")).getMessage());
 	}
 
 	@Test
 	public void soapFaultGivesGMDError() throws Exception
 	{
-		try
-		{
-			new GMDQuery("localhost", port, "/soap", "urn:other").getPrice("alpha");
-			fail();
-		}
-		catch(GMDQueryException e)
-		{
-			assertTrue(e.getMessage(), e.getMessage().startsWith("GMD Error:"));
-		}
+		GMDQuery otherService = new GMDQuery("localhost", port, "/soap", "urn:other");
+		String message = assertThrows(GMDQueryException.class, () -> otherService.getPrice("alpha")).getMessage();
+		assertTrue(message, message.startsWith("GMD Error:"));
 	}
 
 	@Test
-	public void noServerGivesConnectionError() throws Exception
+	public void noServerGivesConnectionError()
 	{
 		server.stop(0);
-		try
-		{
-			gmd.getServiceList();
-			fail();
-		}
-		catch(GMDQueryException e)
-		{
-			assertEquals("connection error", e.getMessage());
-		}
+		assertEquals("connection error", assertThrows(GMDQueryException.class, () -> gmd.getServiceList()).getMessage());
 	}
 }
