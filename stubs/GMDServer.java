@@ -193,16 +193,13 @@ public class GMDServer
 			case "transferAccount":
 			{
 				int stored = 0;
-				for(Node n = request == null ? null : request.getFirstChild(); n != null; n = n.getNextSibling())
+				for(Element service : children(request, "SERVICE"))
 				{
-					if(n instanceof Element && ((Element) n).getTagName().equals("SERVICE"))
-					{
-						Element old = find("SERVICE", "NAME", field((Element) n, "NAME"));
-						if(old != null)
-							old.getParentNode().removeChild(old);
-						directory.getDocumentElement().appendChild(directory.importNode(n, true));
-						stored++;
-					}
+					Element old = find("SERVICE", "NAME", field(service, "NAME"));
+					if(old != null)
+						old.getParentNode().removeChild(old);
+					directory.getDocumentElement().appendChild(directory.importNode(service, true));
+					stored++;
 				}
 				if(stored == 0)
 					reason = "No SERVICE to store";
@@ -245,8 +242,14 @@ public class GMDServer
 
 	private List<Element> all(String tag)
 	{
+		return children(directory.getDocumentElement(), tag);
+	}
+
+	/** The child elements of parent (none when it is null) with the given tag. */
+	private static List<Element> children(Element parent, String tag)
+	{
 		List<Element> found = new ArrayList<>();
-		for(Node n = directory.getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling())
+		for(Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling())
 		{
 			if(n instanceof Element && ((Element) n).getTagName().equals(tag))
 				found.add((Element) n);
