@@ -54,8 +54,8 @@ public class GMDQuery {
 		Properties props = new Properties();
 		// The relative name is resolved against the current working directory of the process.
 		String pFile = "GMDQuery.prop";
-		try {
-			props.load(new FileInputStream(pFile));
+		try (FileInputStream in = new FileInputStream(pFile)) {
+			props.load(in);
 		}
 		catch(IOException ioe)
 		{
@@ -132,7 +132,7 @@ public class GMDQuery {
 		}
 		catch(JDOMException je)
 		{
-			System.err.println("Request parsing error"+je.getMessage());
+			throw new GMDQueryException("Parsing result error");
 		}
 
 		Element priceRoot = PriceDetail.getRootElement();
@@ -180,7 +180,7 @@ public class GMDQuery {
 		}
 		catch(JDOMException je)
 		{
-			System.err.println("Request parsing error"+je.getMessage());
+			throw new GMDQueryException("Parsing result error");
 		}
 		Element serviceRoot = ServiceDetail.getRootElement();
 		if(serviceRoot.getAttribute("STATUS").getValue().equals("ERROR"))
@@ -237,7 +237,7 @@ public class GMDQuery {
         }
         catch(JDOMException je)
         {
-            System.err.println("Request parsing error"+je.getMessage());
+            throw new GMDQueryException("Parsing result error");
         }
         Element serviceRoot = ServiceDetail.getRootElement();
         if(serviceRoot.getAttribute("STATUS").getValue().equals("ERROR"))
@@ -278,7 +278,7 @@ public class GMDQuery {
 		}
 		catch(JDOMException je)
 		{
-			// In the list queries, a parse failure is reported as GMDQueryException.
+			// As in every query, a parse failure is reported as GMDQueryException.
 			throw new GMDQueryException("Parsing result error");
 		}
 		LinkedList sal = new LinkedList();
