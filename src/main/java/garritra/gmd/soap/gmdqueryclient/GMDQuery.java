@@ -87,9 +87,8 @@ public class GMDQuery {
 
 	public GMDQuery(String host,int port,String soapDir, String soapServiceName) throws GMDQueryException
 	{
-		Properties props = new Properties();
 		// The directory is appended with no separator, so soapDir must begin with "/".
-		servicePoint = "http://"+host+":"+String.valueOf(port)+soapDir;
+		servicePoint = "http://"+host+":"+port+soapDir;
 		System.out.println("Current GMD is on "+servicePoint+"\n");
 
 		myrpc = new Call();
@@ -244,9 +243,7 @@ public class GMDQuery {
             throw new GMDQueryException(serviceRoot.getChild("REASON").getText());
 
         
-        String accessPoint= serviceRoot.getChild("ACCESSPOINT").getText();
-	
-        return accessPoint;
+        return serviceRoot.getChild("ACCESSPOINT").getText();
     }
 
 	/**
@@ -317,7 +314,7 @@ public class GMDQuery {
 			Element service = new Element("SERVICE");
 			Element name = new Element("NAME");
 
-			name.setText("abcde"+String.valueOf(i));
+			name.setText("abcde"+i);
 			service.addContent(name);
 
 			Element type = new Element("TYPE");
