@@ -122,8 +122,8 @@ public class GMDService {
 		}
 
 		// The description is printed as is, without padding.
-		return(new String("Name:"+nName+"\n"+"Type:"+nType+"\n"+"Provider:"+nProvider+"\n"
+		return "Name:"+nName+"\n"+"Type:"+nType+"\n"+"Provider:"+nProvider+"\n"
 				+"Host:"+nAddress+"\n"+"Path:"+description+"\nPrice:"+"(Hardware "
-				+ "G$/CPU-Sec)"+nHP+"\t"+"(Software G$/Operation)"+nSP+"\n"));
+				+ "G$/CPU-Sec)"+nHP+"\t"+"(Software G$/Operation)"+nSP+"\n";
 	}
 }

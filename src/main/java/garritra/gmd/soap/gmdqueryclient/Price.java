@@ -41,7 +41,7 @@ public class Price {
 	public String toString()
 	{
 		// Always produces exactly two lines, with no trailing newline.
-		return( new String("Hardware Price is G$"+hardwarePrice+"/CPU-Sec"+"\n"
-		+"Software Price is G$"+softwarePrice+"/Operation"));
+		return "Hardware Price is G$"+hardwarePrice+"/CPU-Sec"+"\n"
+		+"Software Price is G$"+softwarePrice+"/Operation";
 	}
 }
